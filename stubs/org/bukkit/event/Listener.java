@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server (stubs/): a class whose @EventHandler methods take events.
+package org.bukkit.event;
+
+public interface Listener {
+}
