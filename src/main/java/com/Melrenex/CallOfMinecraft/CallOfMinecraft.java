@@ -112,9 +112,10 @@ public class CallOfMinecraft extends JavaPlugin {
 	
 	@Override
 	public void reloadConfig() {
-		// Running arenas are closed before the list is rebuilt; loadArenasFromConfig adds from the
-		// files again, and the name-matched overwrite only disables the old entry.
+		// Running arenas are closed and forgotten before loadArenasFromConfig adds them from the
+		// files again.
 		deInitAll();		// De-initialize before re-init arenas
+		arenas.clear();
 		super.reloadConfig();
 		loadArenasFromConfig();
 		MIN_X = getConfig().getInt("general.minX");
@@ -122,6 +123,7 @@ public class CallOfMinecraft extends JavaPlugin {
 		MIN_Z = getConfig().getInt("general.minZ");
 		maxJoinRadius = getConfig().getInt("general.maxJoinRadius");
 		toggleDoorBlockId = getConfig().getInt("general.toggleDoor");
+		toggleDoorHeight = getConfig().getInt("general.toggleDoorHeight");
 		readyBlock = getConfig().getInt("general.readyBlock");
 		readyTimer = getConfig().getInt("general.readyTimer");
 		Utils.initLangStrings(getConfig().getString("general.lang"), this);

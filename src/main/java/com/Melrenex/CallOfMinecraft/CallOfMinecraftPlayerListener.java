@@ -168,8 +168,9 @@ public class CallOfMinecraftPlayerListener implements Listener {
 			Player p = event.getPlayer();
 			Arena arena = Arena.getArenaFromMetadata(p);
 			if (arena != null) {
-				// The check uses the player's current location, not the event's target location.
-				if (!arena.getArea().contains(p.getLocation())) {
+				// The check uses where the player is going; during the event the player still stands
+				// where he comes from.
+				if (!arena.getArea().contains(event.getTo())) {
 					arena.playerWalkedOut(p);
 				}
 			}

@@ -612,8 +612,8 @@ public class CommandHandler implements CommandExecutor{
                 try{
                     value = Utils.getBoolean(args[2]);
                 }catch(InvalidParameterException exc){
-                    sender.sendMessage(String.format(Utils.getLangString("command.arenaNotExist"),
-                                                     args[1]));
+                    sender.sendMessage(Utils.getHelpMessages().get("setenable"));
+                    return;
                 }
 
                 toList.setEnabled(value);

@@ -84,6 +84,7 @@ public class Arena {
   
   public void setEnabled(boolean value) {
     this.enabled = value;
+    this.ready = checkReady();
     if (!this.enabled) {
     	// exit arena
     	endArena();
@@ -161,9 +162,9 @@ public boolean isEnabled() {
   }
   
   public void saveToFile() {
-    // Loads the existing file first so keys not rewritten here are kept; removed pickups or spawn
-    // points therefore stay in the file and reappear on load.
-    FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
+    // Starts from an empty configuration, so the file holds the arena as it is now; removed pickups
+    // or spawn points are gone from it.
+    FileConfiguration config = new YamlConfiguration();
     config.set("general.name", this.name);
     config.set("general.enabled", this.enabled);
     config.set("general.maxPlayers", this.maxPlayers);
@@ -459,7 +460,7 @@ public boolean isEnabled() {
     removeArenaMetadata(player);
     // if player is in combatants remove him there too
     if (combatants.containsKey(player)) {
-    	Combatant fighter = combatants.get(player);
+    	Combatant fighter = combatants.remove(player);
     	fighter.leaveArena();
     	fighter.setActiv(false);
     	// During closeArena forceClose is set so leaving players do not trigger a second stopGame.
@@ -781,7 +782,7 @@ public boolean isEnabled() {
 	  StringBuilder sb = new StringBuilder();
 	  
 	  if (this.scoreLimit > 0)
-		  sb.append("\n").append(String.format(Utils.getLangString("command.scoreLimit"), this.scoreLimit));
+		  sb.append(String.format(Utils.getLangString("command.scoreLimit"), this.scoreLimit)).append("\n");
 	  
 	  sb.append( String.format("%-10s %-6s %-5s %-6s", 
 			  Utils.getLangString("command.scoreName"), Utils.getLangString("command.scoreScore"), 
@@ -808,7 +809,7 @@ public boolean isEnabled() {
   }
   
   private void kickAll() {
-	  for(Combatant comb : combatants.values()) {
+	  for(Combatant comb : new ArrayList<Combatant>(combatants.values())) {
 		  if (comb.isActiv()) {
 			  comb.sendMessage(Utils.getLangString("arena.closed"));
 			  leaveArena(comb);
