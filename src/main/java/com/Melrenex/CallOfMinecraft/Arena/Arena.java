@@ -63,11 +63,8 @@ public class Arena {
     this.area = area;
     this.name = name;
     
-    // save arena to file
+    // the arena's file, written once the arena is added
     this.configFile = new File(this.plugin.getDataFolder() + File.separator + "arenas" + File.separator + name + ".yml");
-    // Creating an arena writes its file at once, so an arena exists on disk even before lobby and
-    // spawns are set.
-    saveToFile();
   }
   
   public Arena(File config, CallOfMinecraft plugin) {
