@@ -40,7 +40,7 @@ public class PickupPlaces
 		// The floor is the block directly below. The item is placed at the center of the pickup
 		// block.
 		this.floorPos = pos.clone().add(0, -1, 0);
-		this.itemPos = pos.clone().add(0.5, 0.5, 0.5);
+		this.itemPos = new Location(pos.getWorld(), pos.getBlockX(), pos.getBlockY(), pos.getBlockZ()).add(0.5, 0.5, 0.5);
 		this.pickupItem = pickupItem;
 		this.plugin = plugin;
 		initFloor();
