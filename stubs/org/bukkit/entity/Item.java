@@ -7,7 +7,6 @@ import org.bukkit.util.Vector;
 
 public class Item extends Entity {
 	private final ItemStack itemStack;
-	private Vector velocity = new Vector(0, 0, 0);
 
 	public Item(Location location, ItemStack itemStack) {
 		super(location);
@@ -18,7 +17,7 @@ public class Item extends Entity {
 		return itemStack;
 	}
 
+	/** Items do not move in the stand-in world, so there is nothing to set. */
 	public void setVelocity(Vector velocity) {
-		this.velocity = velocity;
 	}
 }

@@ -12,8 +12,6 @@ public class PlayerDeathEvent extends Event {
 	private final Player entity;
 	private final List<ItemStack> drops;
 	private String deathMessage;
-	private int droppedExp = 0;
-	private boolean keepLevel = false;
 
 	public PlayerDeathEvent(Player entity, List<ItemStack> drops, String deathMessage) {
 		this.entity = entity;
@@ -37,11 +35,10 @@ public class PlayerDeathEvent extends Event {
 		deathMessage = value;
 	}
 
+	/** The stand-in player has no experience to drop or keep. */
 	public void setDroppedExp(int value) {
-		droppedExp = value;
 	}
 
 	public void setKeepLevel(boolean value) {
-		keepLevel = value;
 	}
 }

@@ -33,7 +33,7 @@ public abstract class JavaPlugin implements Plugin {
 		if (declaredCommands != null) {
 			for (Map.Entry<?, ?> entry : declaredCommands.entrySet()) {
 				Object usage = entry.getValue() instanceof Map ? ((Map<?, ?>) entry.getValue()).get("usage") : null;
-				commands.put(entry.getKey().toString(), new Command(entry.getKey().toString(), usage == null ? "" : usage.toString()));
+				commands.put(entry.getKey().toString(), new Command(usage == null ? "" : usage.toString()));
 			}
 		}
 	}

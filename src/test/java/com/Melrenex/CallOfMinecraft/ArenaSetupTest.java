@@ -14,10 +14,6 @@ import com.sk89q.worldedit.bukkit.selections.Selection;
 
 public class ArenaSetupTest extends ServerTest {
 
-	private static String lang(String key, Object... args) {
-		return String.format(Utils.getLangString(key), args);
-	}
-
 	private YamlConfiguration dust() {
 		return YamlConfiguration.loadConfiguration(dataFile("arenas/Dust.yml"));
 	}

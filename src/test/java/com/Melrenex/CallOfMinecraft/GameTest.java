@@ -54,10 +54,6 @@ public abstract class GameTest extends ServerTest {
 		return blockAt(p, 5, 61, 15) || blockAt(p, 15, 61, 5);
 	}
 
-	protected static String lang(String key, Object... args) {
-		return String.format(Utils.getLangString(key), args);
-	}
-
 	protected static String last(Player p) {
 		return p.received.get(p.received.size() - 1);
 	}

@@ -51,6 +51,11 @@ public abstract class ServerTest {
 		return told.isEmpty() ? null : told.get(told.size() - 1);
 	}
 
+	/** The text of a language key, formatted with the arguments its caller passes. */
+	protected static String lang(String key, Object... args) {
+		return String.format(Utils.getLangString(key), args);
+	}
+
 	protected Location at(int x, int y, int z) {
 		return new Location(world, x + 0.5, y, z + 0.5);
 	}
