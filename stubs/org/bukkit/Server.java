@@ -198,7 +198,7 @@ public class Server {
 				nearest = (Item) entity;
 			}
 		}
-		if (nearest == null || !fire(new PlayerPickupItemEvent(player, nearest))) return false;
+		if (nearest == null || !fire(new PlayerPickupItemEvent(nearest))) return false;
 		nearest.remove();
 		for (int i = 0; i < player.getInventory().getSize(); i++) {
 			if (player.getInventory().getItem(i) == null) {

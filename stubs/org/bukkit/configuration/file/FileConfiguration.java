@@ -19,6 +19,12 @@ import org.yaml.snakeyaml.Yaml;
 
 public class FileConfiguration {
 	protected Map<String, Object> root = new LinkedHashMap<String, Object>();
+	private FileConfiguration defaults;
+
+	/** Where a path that this configuration lacks is read; never saved with it. */
+	public void setDefaults(FileConfiguration defaults) {
+		this.defaults = defaults;
+	}
 
 	@SuppressWarnings("unchecked")
 	public void set(String path, Object value) {
@@ -38,10 +44,9 @@ public class FileConfiguration {
 	public Object get(String path) {
 		Object value = root;
 		for (String key : path.split("\\.")) {
-			if (!(value instanceof Map)) return null;
-			value = ((Map<?, ?>) value).get(key);
+			value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
 		}
-		return value;
+		return value == null && defaults != null ? defaults.get(path) : value;
 	}
 
 	public boolean contains(String path) {
@@ -69,10 +74,6 @@ public class FileConfiguration {
 	public double getDouble(String path, double def) {
 		Object value = get(path);
 		return value instanceof Number ? ((Number) value).doubleValue() : def;
-	}
-
-	public boolean getBoolean(String path) {
-		return getBoolean(path, false);
 	}
 
 	public boolean getBoolean(String path, boolean def) {

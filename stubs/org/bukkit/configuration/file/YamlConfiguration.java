@@ -15,19 +15,22 @@ public class YamlConfiguration extends FileConfiguration {
 
 	/** The file's configuration; an empty one when the file is missing. */
 	public static YamlConfiguration loadConfiguration(File file) {
+		if (!file.isFile()) return new YamlConfiguration();
+		try {
+			return loadConfiguration(new InputStreamReader(Files.newInputStream(file.toPath()), "UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read " + file, e);
+		}
+	}
+
+	/** The configuration of a YAML text; closes the reader. */
+	public static YamlConfiguration loadConfiguration(Reader reader) throws IOException {
 		YamlConfiguration config = new YamlConfiguration();
-		if (file.isFile()) {
-			try {
-				Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), "UTF-8");
-				try {
-					Object loaded = new Yaml().load(reader);
-					if (loaded instanceof Map) config.root = withStringKeys((Map<?, ?>) loaded);
-				} finally {
-					reader.close();
-				}
-			} catch (IOException e) {
-				throw new IllegalStateException("Cannot read " + file, e);
-			}
+		try {
+			Object loaded = new Yaml().load(reader);
+			if (loaded instanceof Map) config.root = withStringKeys((Map<?, ?>) loaded);
+		} finally {
+			reader.close();
 		}
 		return config;
 	}

@@ -5,6 +5,7 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,6 @@ public abstract class JavaPlugin implements Plugin {
 		return Logger.getLogger(name);
 	}
 
-	@Override
 	public Server getServer() {
 		return server;
 	}
@@ -63,12 +63,23 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public FileConfiguration getConfig() {
-		if (config == null) config = YamlConfiguration.loadConfiguration(configFile());
+		if (config == null) loadConfig();
 		return config;
 	}
 
 	public void reloadConfig() {
+		loadConfig();
+	}
+
+	/** The data folder's config.yml, reading a key that it lacks from the plugin's own config.yml. */
+	private void loadConfig() {
 		config = YamlConfiguration.loadConfiguration(configFile());
+		InputStream in = getClass().getResourceAsStream("/config.yml");
+		try {
+			if (in != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, "UTF-8")));
+		} catch (IOException e) {
+			getLogger().log(Level.SEVERE, "Could not read the plugin's config.yml", e);
+		}
 	}
 
 	public void saveConfig() {

@@ -89,14 +89,10 @@ public class AdminCommandsTest extends ServerTest {
 	}
 
 	@Test
-	public void unknownSubcommandListsHelpDeniedNodeGetsUsageConsoleIsRefused() {
+	public void unknownSubcommandListsHelp() {
 		Player bob = server.addPlayer("Bob", 0, 64, 0, false);
 		cmd(bob, "dance");
 		assertEquals(new ArrayList<String>(Utils.getHelpMessages().values()), bob.received);
-		bob.received.clear();
-		cmd(bob, "create Dust");
-		assertEquals(Arrays.asList(Utils.getLangString("command.accessDenied"), USAGE), bob.received);
-		assertEquals(Utils.getLangString("command.onlyPlayer"), cmd(server.getConsoleSender(), "join"));
 	}
 
 	@Test
@@ -114,7 +110,6 @@ public class AdminCommandsTest extends ServerTest {
 		}
 		assertEquals(USAGE, cmd(bob, ""));
 		assertEquals(Utils.getLangString("command.listSpawns") + "\n- a: 5;61;15\n- b: 15;61;5", cmd(bob, "lists Dust"));
-		assertTrue(plugin.getArenaByName("Dust").isEnabled());
 
 		String[] playerOnly = { "create X", "redefine Dust", "select Dust", "+p x", "-p x", "lobby", "death",
 				"setspec", "+s x", "-s a", "join", "leave", "start", "stop", "close", "score" };

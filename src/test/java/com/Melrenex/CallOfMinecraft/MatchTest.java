@@ -47,16 +47,26 @@ public class MatchTest extends GameTest {
 		world.getBlockAt(10, 64, 10).setTypeId(1);
 		world.getBlockAt(12, 61, 12).setTypeId(64);
 		world.getBlockAt(12, 61, 12).setData((byte) 6);
-		Player[] p = joined("A", "B", "C");
+		world.getBlockAt(13, 61, 12).setTypeId(96);
+		world.getBlockAt(13, 61, 12).setData((byte) 5);
+		world.getBlockAt(14, 60, 14).setTypeId(19);
+		world.getBlockAt(14, 69, 14).setTypeId(1);
+		Player[] p = joined("A");
+		ready(p[0]);
+		assertEquals(lang("arena.waitForOthers", 1, 2), last(p[0]));
+		tick(100);
+		assertTrue(blockAt(p[0], 2, 61, 2));
+		p = new Player[] { p[0], joined("B")[0], joined("C")[0] };
 		cmd(p[2], "leave");
-		ready(p[0], p[1]);
-		assertEquals(lang("combatant.toggleReady", ""), last(p[0]));
+		ready(p[1]);
+		assertEquals(lang("combatant.toggleReady", ""), last(p[1]));
 		tick(99);
 		assertTrue(blockAt(p[0], 2, 61, 2));
 		tick(1);
 		assertEquals(lang("arena.gameStarted"), last(p[0]));
 		assertTrue(onSpawn(p[0]) && onSpawn(p[1]));
 		for (int y = 61; y < 64; y++) assertEquals(1, world.getBlockAt(10, y, 10).getTypeId());
+		assertEquals(0, world.getBlockAt(14, 61, 14).getTypeId());
 		new Arrow(at(8, 61, 8));
 		world.dropItem(at(8, 61, 9), new ItemStack(1, 1, (short) 0));
 		cmd(p[0], "leave");
@@ -64,6 +74,7 @@ public class MatchTest extends GameTest {
 		for (int y = 61; y < 64; y++) assertEquals(0, world.getBlockAt(10, y, 10).getTypeId());
 		assertEquals(1, world.getBlockAt(10, 64, 10).getTypeId());
 		assertEquals(2, world.getBlockAt(12, 61, 12).getData());
+		assertEquals(1, world.getBlockAt(13, 61, 12).getData());
 		assertEquals(0, world.getEntitiesByClasses(Arrow.class, Item.class).size());
 	}
 
@@ -103,6 +114,7 @@ public class MatchTest extends GameTest {
 		server.hit(op, b, 20);
 		cmd(op, "stop");
 		assertEquals(lang("arena.winnerIs", "Admin", 1), last(b));
+		tick(105);
 		assertTrue(blockAt(op, 2, 61, 2) && blockAt(b, 2, 61, 2));
 		cmd(b, "leave");
 		cmd(b, "join");

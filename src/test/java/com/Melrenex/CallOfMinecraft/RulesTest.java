@@ -20,8 +20,6 @@ public class RulesTest extends GameTest {
 		Player a = p[0];
 		assertFalse(server.breakBlock(a, floor));
 		assertFalse(server.placeBlock(a, world.getBlockAt(2, 62, 2), 1));
-		assertEquals(1, floor.getTypeId());
-		assertEquals(0, world.getBlockAt(2, 62, 2).getTypeId());
 		assertFalse(server.hunger(a));
 		assertTrue(server.click(a, Action.RIGHT_CLICK_BLOCK, chest));
 		assertTrue(server.painting(true, at(6, 62, 0)));

@@ -35,4 +35,16 @@ public class StartStopTest extends ServerTest {
 		assertEquals("local_EN.lang", YamlConfiguration.loadConfiguration(dataFile("config.yml")).getString("general.lang"));
 		start();
 	}
+
+	@Test
+	public void disablingClosesARunningGame() {
+		Player op = createDust();
+		Player b = server.addPlayer("B", 30, 61, 30, false);
+		cmd(b, "join");
+		cmd(op, "join");
+		cmd(op, "start");
+		server.stop();
+		assertTrue(blockAt(op, 15, 61, 5) && blockAt(b, 30, 61, 30));
+		start();
+	}
 }

@@ -723,7 +723,9 @@ public boolean isEnabled() {
 	this.plugin.getServer().getScheduler().scheduleAsyncDelayedTask(this.plugin, new Runnable() {
 		@Override
 		public void run() {
-			spawnPlayer(player);		
+			// a player out of the game or out of the arena stays where he is
+			if (started && combatants.containsKey(player))
+				spawnPlayer(player);
 		}
 	}, this.respawnTime * 20 + 5);	  
   }
