@@ -1,5 +1,5 @@
 // Stand-in for the Bukkit server (stubs/): tasks run by server ticks (20 a second), which advance
-// only when the host says so; async tasks run on the same ticking thread.
+// only when the host says so.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -39,15 +39,7 @@ public class BukkitScheduler {
 		return schedule(plugin, task, delay, 0);
 	}
 
-	public int scheduleAsyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, delay, 0);
-	}
-
 	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		return schedule(plugin, task, delay, period);
-	}
-
-	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		return schedule(plugin, task, delay, period);
 	}
 

@@ -34,6 +34,7 @@ public class CallOfMinecraft extends JavaPlugin {
 				readyTimer = 5,
 				maxJoinRadius = 24;
 	private List<Arena> arenas = new ArrayList<Arena>();
+	private List<File> unloadedArenaFiles = new ArrayList<File>();
 	private File arenaDir;
 	
 	@SuppressWarnings("unused")
@@ -117,7 +118,6 @@ public class CallOfMinecraft extends JavaPlugin {
 		deInitAll();		// De-initialize before re-init arenas
 		arenas.clear();
 		super.reloadConfig();
-		loadArenasFromConfig();
 		MIN_X = getConfig().getInt("general.minX");
 		MIN_Y = getConfig().getInt("general.minY");
 		MIN_Z = getConfig().getInt("general.minZ");
@@ -126,6 +126,7 @@ public class CallOfMinecraft extends JavaPlugin {
 		toggleDoorHeight = getConfig().getInt("general.toggleDoorHeight");
 		readyBlock = getConfig().getInt("general.readyBlock");
 		readyTimer = getConfig().getInt("general.readyTimer");
+		loadArenasFromConfig();
 		Utils.initLangStrings(getConfig().getString("general.lang"), this);
 	}
 	
@@ -138,13 +139,16 @@ public class CallOfMinecraft extends JavaPlugin {
 			return;	// We have nothing to load
 		
 		// A file that fails to load is logged and skipped, so one bad arena file does not stop the
-		// others from loading.
+		// others from loading; it is kept, as is the file of an arena that addArena refuses.
+		unloadedArenaFiles.clear();
 		for (File file : arenaDir.listFiles()) {
 			try {
 				if (file.getName().endsWith(".yml") && !file.isDirectory()) {
-					addArena( new Arena(file, this));
+					if (addArena( new Arena(file, this)) != 0)
+						unloadedArenaFiles.add(file);
 				}
 			} catch (Exception e) {
+				unloadedArenaFiles.add(file);
 				getLogger().log(Level.SEVERE, String.format("Couldn't load arena: %s", file.getName()), e);
 			}
 		}
@@ -286,7 +290,8 @@ public class CallOfMinecraft extends JavaPlugin {
 		// Check if there are configs of arenas removed from configuration
 		boolean inList;
 		// Any plain file in the arena folder whose name is not a current arena name plus ".yml"
-		// (case ignored) is deleted, including files that are not arena configs.
+		// (case ignored) is deleted, including files that are not arena configs, but not the arena
+		// files that did not load.
 		for (File file : arenaDir.listFiles()) {
 			if (!file.isDirectory()) {
 				inList = false;
@@ -296,7 +301,7 @@ public class CallOfMinecraft extends JavaPlugin {
 						break;
 					}
 				}
-				if (!inList) {
+				if (!inList && !unloadedArenaFiles.contains(file)) {
 					// Remove rest of the config files of deleted arenas
 					file.delete();
 				}

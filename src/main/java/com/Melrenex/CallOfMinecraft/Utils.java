@@ -6,7 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -235,7 +235,7 @@ public class Utils
 				return;
 			}
 
-			FileWriter fw = new FileWriter(newLangFile);
+			FileOutputStream fw = new FileOutputStream(newLangFile);
 
 			int available = 1;
 			int offset = 0;
@@ -248,10 +248,11 @@ public class Utils
 				int toWrite = is.read(buffer, offset, len);
 				for (int i = 0; i < toWrite; i++)
 				{
-					fw.write((char) buffer[i]);
+					fw.write(buffer[i]);
 				}
 			}
 			fw.close();
+			is.close();
 		}
 		catch (ZipException e)
 		{

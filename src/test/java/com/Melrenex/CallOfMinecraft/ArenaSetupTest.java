@@ -54,6 +54,21 @@ public class ArenaSetupTest extends ServerTest {
 	}
 
 	@Test
+	public void arenasThatDoNotLoadUnderTheConfiguredMinimumsKeepTheirFiles() throws Exception {
+		createDust();
+		server.stop();
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile("config.yml"));
+		config.set("general.minX", 25);
+		config.save(dataFile("config.yml"));
+		dataFile("arenas/Empty.yml").createNewFile();
+		start();
+		assertEquals(lang("command.listArenas"), cmd(console(), "list"));
+		server.stop();
+		assertTrue(dataFile("arenas/Dust.yml").exists() && dataFile("arenas/Empty.yml").exists());
+		start();
+	}
+
+	@Test
 	public void selectRedefineAndRemove() {
 		Player op = createDust();
 		wand(op, 50, 60, 50, 70, 70, 70);

@@ -58,6 +58,14 @@ public class JoinTest extends GameTest {
 	}
 
 	@Test
+	public void aRedefineThatLeavesNoSpawnPointInsideUnfinishesTheArena() {
+		wand(op, 0, 60, 0, 12, 70, 12);
+		cmd(op, "redefine Dust");
+		Player a = server.addPlayer("A", 10, 61, 10, false);
+		assertEquals(lang("command.arenaNotFinished", "Dust"), cmd(a, "join"));
+	}
+
+	@Test
 	public void aJoinDuringTheCountdownStopsIt() {
 		Player[] p = joined("A", "B");
 		ready(p);

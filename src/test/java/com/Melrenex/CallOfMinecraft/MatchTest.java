@@ -64,7 +64,7 @@ public class MatchTest extends GameTest {
 		assertTrue(blockAt(p[0], 2, 61, 2));
 		tick(1);
 		assertEquals(lang("arena.gameStarted"), last(p[0]));
-		assertTrue(onSpawn(p[0]) && onSpawn(p[1]));
+		assertTrue(onSpawn(p[0]) && onSpawn(p[1]) && blockAt(p[2], 30, 61, 30));
 		for (int y = 61; y < 64; y++) assertEquals(1, world.getBlockAt(10, y, 10).getTypeId());
 		assertEquals(0, world.getBlockAt(14, 61, 14).getTypeId());
 		new Arrow(at(8, 61, 8));

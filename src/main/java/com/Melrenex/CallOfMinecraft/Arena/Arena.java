@@ -326,6 +326,7 @@ public boolean isEnabled() {
 			  toRemove.add(key);
 	  }
 	  Utils.removeAllFromHashMap(this.spawnPoints, toRemove);
+	  this.ready = checkReady();
   }
   
   private void keepSpecialPositionsInArena() {
@@ -567,17 +568,15 @@ public boolean isEnabled() {
 	  int endY = this.area.getMaximumPoint().getBlockY();
 	  int endZ = this.area.getMaximumPoint().getBlockZ();
 	  
-	  // Minimum corner is never above maximum, so the step is always +1; a zero span gives -1, but
-	  // the loop condition is then false at once, so it is never used.
-	  int incrX = ((endX - startX) > 0 ? 1 : -1);
-	  int incrY = ((endY - startY) > 0 ? 1 : -1);
-	  int incrZ = ((endZ - startZ) > 0 ? 1 : -1);
+	  // Minimum corner is never above maximum, so the step is always +1.
+	  int incrX = ((endX - startX) >= 0 ? 1 : -1);
+	  int incrY = ((endY - startY) >= 0 ? 1 : -1);
+	  int incrZ = ((endZ - startZ) >= 0 ? 1 : -1);
 	  
-	  // Bounds are exclusive on the high side, so blocks whose x, y or z equals the maximum corner
-	  // are never scanned; a selection one block thick on any axis scans nothing.
-	  for(int x = startX; x < endX; x += incrX)
-		  for(int y = startY; y < endY; y+= incrY)
-			  for(int z = startZ; z < endZ; z += incrZ) {
+	  // Bounds are inclusive, as the selection is, so the maximum corner's layers are scanned too.
+	  for(int x = startX; x <= endX; x += incrX)
+		  for(int y = startY; y <= endY; y+= incrY)
+			  for(int z = startZ; z <= endZ; z += incrZ) {
 				  int id = this.getWorld().getBlockAt(x, y, z).getTypeId();
 				  
 				  if (id == this.plugin.getToggleDoor()) {
@@ -719,8 +718,8 @@ public boolean isEnabled() {
 	final Combatant comb = combatants.get(player);  
 	comb.startRespawn(this.respawnPos, this.respawnTime, this.plugin);
 	
-	// Runs off the main thread, so spawnPlayer teleports from an async task.
-	this.plugin.getServer().getScheduler().scheduleAsyncDelayedTask(this.plugin, new Runnable() {
+	// Runs on the main thread, as spawnPlayer teleports the player.
+	this.plugin.getServer().getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
 		@Override
 		public void run() {
 			// a player out of the game or out of the arena stays where he is
@@ -858,7 +857,7 @@ public boolean isEnabled() {
 	  if (fullReady) {
 		  readyToStart = true;
 		  this.timeLeftToGameStart = this.plugin.getReadyTimer();
-		  this.startTimerTaskId = this.plugin.getServer().getScheduler().scheduleAsyncRepeatingTask(this.plugin, new Runnable() {
+		  this.startTimerTaskId = this.plugin.getServer().getScheduler().scheduleSyncRepeatingTask(this.plugin, new Runnable() {
 			  @Override
 			  public void run() {
 				  // Fires once a second after a 1-second delay; a join sets readyToStart false, so
@@ -906,13 +905,13 @@ public boolean isEnabled() {
 	  int endY = this.area.getMaximumPoint().getBlockY();
 	  int endZ = this.area.getMaximumPoint().getBlockZ();
 	  
-	  int incrX = ((endX - startX) > 0 ? 1 : -1);
-	  int incrY = ((endY - startY) > 0 ? 1 : -1);
-	  int incrZ = ((endZ - startZ) > 0 ? 1 : -1);
+	  int incrX = ((endX - startX) >= 0 ? 1 : -1);
+	  int incrY = ((endY - startY) >= 0 ? 1 : -1);
+	  int incrZ = ((endZ - startZ) >= 0 ? 1 : -1);
 	  
-	  for(int x = startX; x < endX; x += incrX)
-		  for(int y = startY; y < endY; y+= incrY)
-			  for(int z = startZ; z < endZ; z += incrZ) {
+	  for(int x = startX; x <= endX; x += incrX)
+		  for(int y = startY; y <= endY; y+= incrY)
+			  for(int z = startZ; z <= endZ; z += incrZ) {
 				  Block block = world.getBlockAt(x, y, z);
 				  Material mat = block.getType();
 				  // lower door halves and trap doors: clear the "open" bit

@@ -92,6 +92,7 @@ public class Combatant implements Comparable<Combatant>
 	private void getInventoryBefore(Player player)
 	{
 		PlayerInventory inventory = player.getInventory();
+		this.invBefore.clear();
 		// Only occupied slots are stored, and each item is cloned so later changes to the live
 		// inventory leave the snapshot intact.
 		for (int i = 0; i < inventory.getSize(); i++)
