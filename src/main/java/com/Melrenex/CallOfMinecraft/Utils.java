@@ -201,7 +201,7 @@ public class Utils
 	{
 		String languagesRoot = plugin.getDataFolder() + File.separator + LANGUAGES_FOLDER + File.separator;
 
-		String langFile = "local_EN.lang";
+		String langFile = DEFAULT_LANGUAGE_FILE;
 		if (overwrite || !new File(languagesRoot + langFile).exists()) writeLanguageFile(langFile, plugin);
 
 		langFile = "local_DE.lang";

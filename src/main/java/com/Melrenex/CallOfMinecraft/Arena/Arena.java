@@ -64,7 +64,7 @@ public class Arena {
     this.name = name;
     
     // the arena's file, written once the arena is added
-    this.configFile = new File(this.plugin.getDataFolder() + File.separator + "arenas" + File.separator + name + ".yml");
+    this.configFile = new File(this.plugin.getDataFolder() + File.separator + CallOfMinecraft.ARENA_FOLDER + File.separator + name + ".yml");
   }
   
   public Arena(File config, CallOfMinecraft plugin) {
@@ -610,7 +610,7 @@ public boolean isEnabled() {
 				  currentBlock.setData(blockData);
 				  // Each filled block remembers its base position; openToggleDoor relies on this
 				  // tag to know which blocks it placed and may clear.
-				  currentBlock.setMetadata("CallOfMinecraft_Toggle", new ToggleDoorMetadata(plugin, new Vector(x, y, z)));
+				  currentBlock.setMetadata(CallOfMinecraft.TOGGLEDOOR_METAKEY, new ToggleDoorMetadata(plugin, new Vector(x, y, z)));
 			  }
 		  }
 	  }
@@ -629,11 +629,11 @@ public boolean isEnabled() {
 	  // the first block without it; only tagged blocks are turned to air.
 	  while (true) {
 		  Block currentBlock = this.getWorld().getBlockAt(x, i, z);
-		  List<MetadataValue> data = currentBlock.getMetadata("CallOfMinecraft_Toggle");
+		  List<MetadataValue> data = currentBlock.getMetadata(CallOfMinecraft.TOGGLEDOOR_METAKEY);
 		  if (data.size() <= 0)
 			  break;
 		  // remove metadata and clear the block
-		  currentBlock.removeMetadata("CallOfMinecraft_Toggle", this.plugin);
+		  currentBlock.removeMetadata(CallOfMinecraft.TOGGLEDOOR_METAKEY, this.plugin);
 		  currentBlock.setType(Material.AIR);;
 		  currentBlock.setData((byte)0);
 		  
@@ -644,7 +644,7 @@ public boolean isEnabled() {
   
   public static Arena getArenaFromMetadata(Player player) {
 	  try {
-		  List<MetadataValue> data = player.getMetadata("CallOfMinecraft_Arena");
+		  List<MetadataValue> data = player.getMetadata(CallOfMinecraft.PLAYER_ARENA_METAKEY);
 		  if (data.size() <= 0)
 			  return null;
 		  
@@ -657,11 +657,11 @@ public boolean isEnabled() {
   }
   
   public void setArenaMetadata(Player player) {
-	  player.setMetadata("CallOfMinecraft_Arena", new ArenaPlayerMetadata(this.plugin, this));
+	  player.setMetadata(CallOfMinecraft.PLAYER_ARENA_METAKEY, new ArenaPlayerMetadata(this.plugin, this));
   }
   
   public void removeArenaMetadata(Player player) {
-	  player.removeMetadata("CallOfMinecraft_Arena", this.plugin);
+	  player.removeMetadata(CallOfMinecraft.PLAYER_ARENA_METAKEY, this.plugin);
   }
   
 

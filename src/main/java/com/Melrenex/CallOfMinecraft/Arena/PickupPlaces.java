@@ -97,7 +97,7 @@ public class PickupPlaces
 		{
 			dropped = getWorld().dropItem(itemPos, pickupItem);
 			// The metadata lets event handlers map a dropped item back to this place.
-			dropped.setMetadata("CallOfMinecraft_Pickup", new PickupMetadata(plugin, this));
+			dropped.setMetadata(CallOfMinecraft.PICKUP_METAKEY, new PickupMetadata(plugin, this));
 			// Zero velocity keeps the item from drifting off its spot.
 			dropped.setVelocity(new Vector(0, 0, 0));
 		}
