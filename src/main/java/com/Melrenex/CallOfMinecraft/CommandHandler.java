@@ -6,7 +6,6 @@ import com.sk89q.worldedit.bukkit.selections.CuboidSelection;
 import com.sk89q.worldedit.bukkit.selections.Selection;
 
 import java.security.InvalidParameterException;
-import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -394,9 +393,7 @@ public class CommandHandler implements CommandExecutor{
                 {
                     // removeSpawn returns false when no spawn with that name exists in this arena.
                     // The file is saved only when something was removed.
-                    boolean response = inArena.removeSpawn(spawnName);
-
-                    if(response)
+                    if(inArena.removeSpawn(spawnName))
                     {
                         sender.sendMessage(String.format(Utils.getLangString("command.spawnpointRem"), 
                                                          spawnName, 
@@ -443,9 +440,7 @@ public class CommandHandler implements CommandExecutor{
                 {
                     // addSpawn returns false when the spawn name is already taken. The file is
                     // saved only when a spawn was added.
-                    boolean response = inArena.addSpawn(spawnName, pos);
-
-                    if(response)
+                    if(inArena.addSpawn(spawnName, pos))
                     {
                         sender.sendMessage(String.format(Utils.getLangString("command.spawnpointAdd"), 
                                                          spawnName, 
@@ -690,8 +685,7 @@ public class CommandHandler implements CommandExecutor{
      */
     private void handleListArenas() {
         StringBuilder sb = new StringBuilder(Utils.getLangString("command.listArenas"));
-        List<Arena> arenas = plugin.getArenas();
-        for(Arena arena : arenas)
+        for(Arena arena : plugin.getArenas())
         {
             sb.append("\n- ").append(arena.toString());
         }
@@ -727,9 +721,7 @@ public class CommandHandler implements CommandExecutor{
         if(argsCnt >= 2)
         {
             // removeArena returns false when no arena has the given name.
-            boolean response = plugin.removeArena(args[1]);
-
-            if(response)
+            if(plugin.removeArena(args[1]))
             {
                 sender.sendMessage(String.format(Utils.getLangString("command.arenaDeleted"),
                                                  args[1]));

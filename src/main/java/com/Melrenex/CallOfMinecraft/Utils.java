@@ -113,8 +113,7 @@ public class Utils
 	{
 		// This is half the diagonal from min to max. For min (0,0,0) and max (6,8,0) the diagonal
 		// is 10, so the radius is 5.
-		double radius = area.getMaximumPoint().subtract(area.getMinimumPoint()).multiply(0.5).length();
-		return radius;
+		return area.getMaximumPoint().subtract(area.getMinimumPoint()).multiply(0.5).length();
 	}
 
 	/**

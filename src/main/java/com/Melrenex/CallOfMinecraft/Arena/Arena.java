@@ -319,9 +319,8 @@ public boolean isEnabled() {
   }
   
   private void keepSpawnPointsInArena() {
-	  Set<String> set = this.spawnPoints.keySet();
 	  List<String> toRemove = new LinkedList<String>();
-	  for(String key : set) {
+	  for(String key : this.spawnPoints.keySet()) {
 		  if (! this.area.contains(this.spawnPoints.get(key)))
 			  toRemove.add(key);
 	  }
@@ -344,9 +343,8 @@ public boolean isEnabled() {
   }
   
   private void keepPickupsInArena() {
-    Set<String> set = this.pickups.keySet();
     List<String> toRemove = new LinkedList<String>();
-    for(String key : set) {
+    for(String key : this.pickups.keySet()) {
       if (! this.area.contains(this.pickups.get(key).getPosition()))
         toRemove.add(key);
     }
@@ -471,8 +469,7 @@ public boolean isEnabled() {
   
   private int getActivCombatants() {
 	  int cnt = 0;
-	  Collection<Combatant> current = combatants.values();
-	  for(Combatant combatant : current) {
+	  for(Combatant combatant : combatants.values()) {
 		  if (combatant.isActiv())
 			  cnt++;
 	  }
@@ -634,7 +631,7 @@ public boolean isEnabled() {
 			  break;
 		  // remove metadata and clear the block
 		  currentBlock.removeMetadata(CallOfMinecraft.TOGGLEDOOR_METAKEY, this.plugin);
-		  currentBlock.setType(Material.AIR);;
+		  currentBlock.setType(Material.AIR);
 		  currentBlock.setData((byte)0);
 		  
 		  
@@ -919,7 +916,7 @@ public boolean isEnabled() {
 					  // Clears only the 0x4 bit and keeps hinge and facing bits; e.g. data 6
 					  // becomes 2.
 					  byte newData = (byte) (block.getData() & (~0x4));
-					  block.setData((byte)newData);
+					  block.setData(newData);
 				  }
 				  
 			  }
