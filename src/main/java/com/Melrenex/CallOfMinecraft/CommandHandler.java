@@ -593,9 +593,9 @@ public class CommandHandler implements CommandExecutor{
         // This expects an arena name and a value that Utils.getBoolean can parse.
         if(argsCnt >= 3)
         {
-            Arena toList = plugin.getArenaByName(args[1]);
+            Arena toEnable = plugin.getArenaByName(args[1]);
 
-            if(toList==null)
+            if(toEnable==null)
             {
                 sender.sendMessage(String.format(Utils.getLangString("command.arenaNotExist"),
                                                  args[1]));
@@ -611,8 +611,8 @@ public class CommandHandler implements CommandExecutor{
                     return;
                 }
 
-                toList.setEnabled(value);
-                toList.saveToFile();
+                toEnable.setEnabled(value);
+                toEnable.saveToFile();
             }
         }
         else
@@ -791,18 +791,18 @@ public class CommandHandler implements CommandExecutor{
         {
             if(argsCnt >= 2)
             {
-                Arena toRedefine = plugin.getArenaByName(args[1]);
+                Arena toSelect = plugin.getArenaByName(args[1]);
                 
-                if(toRedefine!=null)
+                if(toSelect!=null)
                 {
                     sender.sendMessage(String.format(Utils.getLangString("command.arenaSelected"),
                                                  args[1]));
                     // This does the reverse of create: the arena's area is copied into a fresh
                     // selection with cloned corners, so editing the WorldEdit selection does not
                     // move the stored arena.
-                    Selection select = new CuboidSelection(toRedefine.getArea().getWorld(), 
-                                                         toRedefine.getArea().getMaximumPoint().clone(), 
-                                                         toRedefine.getArea().getMinimumPoint().clone());
+                    Selection select = new CuboidSelection(toSelect.getArea().getWorld(), 
+                                                         toSelect.getArea().getMaximumPoint().clone(), 
+                                                         toSelect.getArea().getMinimumPoint().clone());
                     CallOfMinecraft.worldEdit.setSelection(senderPlayer, select);
                 }
                 else

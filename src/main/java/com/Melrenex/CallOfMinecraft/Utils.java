@@ -234,7 +234,7 @@ public class Utils
 				return;
 			}
 
-			FileOutputStream fw = new FileOutputStream(newLangFile);
+			FileOutputStream os = new FileOutputStream(newLangFile);
 
 			int available = 1;
 			int offset = 0;
@@ -247,10 +247,10 @@ public class Utils
 				int toWrite = is.read(buffer, offset, len);
 				for (int i = 0; i < toWrite; i++)
 				{
-					fw.write(buffer[i]);
+					os.write(buffer[i]);
 				}
 			}
-			fw.close();
+			os.close();
 			is.close();
 		}
 		catch (ZipException e)

@@ -415,7 +415,7 @@ public boolean isEnabled() {
     if (! this.ready)
       return -2;
     // arena already joined
-    if (! checkJoined(player))
+    if (! checkNotJoined(player))
       return -3;
     // arena full
     if (! checkCanJoin())
@@ -445,7 +445,7 @@ public boolean isEnabled() {
   }
   
   // true if the player has not joined any arena yet
-  public static boolean checkJoined(Player player) {
+  public static boolean checkNotJoined(Player player) {
     if (getArenaFromMetadata(player) == null)
       return true;
     else
